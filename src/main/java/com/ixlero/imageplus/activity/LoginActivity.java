@@ -44,6 +44,12 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Remember me: a stored login goes straight to the home screen.
+        if (new PreferenceUtils(this).getBoolean("KEY_IS_LOGIN")) {
+            startActivity(new Intent(this, HomeActivity.class));
+            finish();
+            return;
+        }
         setContentView(R.layout.activity_login);
 
         Utils.hideSoftKeyboard(LoginActivity.this);
