@@ -107,6 +107,17 @@ public final class AppHost {
         return text == null ? null : text.getText().toString();
     }
 
+    /** The user leaves the app for a while (Home button), during which this happens, and returns. */
+    public void away(Runnable meanwhile) {
+        ActivityController<? extends Activity> controller = stack.get(stack.size() - 1);
+        controller.pause().stop();
+        settle();
+        meanwhile.run();
+        settle();
+        controller.restart().resume();
+        settle();
+    }
+
     /** The user presses Back on the top activity. */
     public void back() {
         top().onBackPressed();

@@ -1,8 +1,5 @@
 package com.ixlero.imageplus;
 
-import android.widget.CheckBox;
-import android.widget.EditText;
-
 import com.ixlero.imageplus.activity.HomeActivity;
 import com.ixlero.imageplus.activity.LoginActivity;
 import com.ixlero.imageplus.util.PreferenceUtils;
@@ -34,10 +31,7 @@ public class SignInTest {
     }
 
     private void signIn(String clientId, String password, boolean rememberMe) {
-        ((EditText) host.top().findViewById(R.id.activity_login_et_clientid)).setText(clientId);
-        ((EditText) host.top().findViewById(R.id.activity_login_et_password)).setText(password);
-        ((CheckBox) host.top().findViewById(R.id.activity_login_cb_remember)).setChecked(rememberMe);
-        host.click(R.id.activity_login_bv_login);
+        TestApp.signIn(host, clientId, password, rememberMe);
     }
 
     @Test

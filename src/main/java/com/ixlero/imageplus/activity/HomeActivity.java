@@ -313,9 +313,9 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             Fragment fragment = getFragmentManager().findFragmentById(R.id.activity_home_container);
             if (fragment != null && fragment instanceof CameraRollFragment
                     && (ImagePlusApplication.isAnyChangeHappen || checkPermission(fragment))) {
-                // The current instance is re-added rather than a new one, and only when a change
-                // was flagged or checkPermission asks for a reload.
-                Utils.replaceFragment(HomeActivity.this, cameraRollFragment, R.id.activity_home_container);
+                // A new instance reloads the grid, and only when a change was flagged or
+                // checkPermission asks for a reload.
+                Utils.replaceFragment(HomeActivity.this, setNewCameraRollFragment(), R.id.activity_home_container);
             }
         }
 
