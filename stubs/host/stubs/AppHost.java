@@ -47,6 +47,8 @@ public final class AppHost {
     private final Set<Object> answeredRequests = new HashSet<>();
     private final AtomicInteger backgroundTasks = new AtomicInteger();
     private final ExecutorService executor = Executors.newCachedThreadPool();
+    private final List<Runnable> held = new ArrayList<>();
+    private volatile boolean holding = false;
     public final StubServer server;
 
     private AppHost() throws Exception {
@@ -54,15 +56,36 @@ public final class AppHost {
         Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
         // Background work of the app's AsyncTasks, counted so that settle() can wait for it
         ShadowPausedAsyncTask.overrideExecutor(task -> {
-            backgroundTasks.incrementAndGet();
-            executor.execute(() -> {
-                try {
-                    task.run();
-                } finally {
-                    backgroundTasks.decrementAndGet();
-                }
-            });
+            if (holding) {
+                held.add(task);
+            } else {
+                runInBackground(task);
+            }
         });
+    }
+
+    private void runInBackground(Runnable task) {
+        backgroundTasks.incrementAndGet();
+        executor.execute(() -> {
+            try {
+                task.run();
+            } finally {
+                backgroundTasks.decrementAndGet();
+            }
+        });
+    }
+
+    /** From now on the app's background tasks wait (a slow network) until runHeld() runs them. */
+    public void holdBackground() {
+        holding = true;
+    }
+
+    /** Runs the background tasks that wait, and settles. */
+    public void runHeld() {
+        List<Runnable> tasks = new ArrayList<>(held);
+        held.clear();
+        tasks.forEach(this::runInBackground);
+        settle();
     }
 
     /** Prepares the host without launching the app (a test may set up the device first). */
@@ -103,7 +126,12 @@ public final class AppHost {
 
     /** The text of the Snackbar shown on the top activity, or null. */
     public String snackbar() {
-        TextView text = top().getWindow().getDecorView().findViewById(com.google.android.material.R.id.snackbar_text);
+        return snackbar(top().getWindow().getDecorView());
+    }
+
+    /** The text of the Snackbar shown within this view (a dialog's, say), or null. */
+    public String snackbar(View root) {
+        TextView text = root.getRootView().findViewById(com.google.android.material.R.id.snackbar_text);
         return text == null ? null : text.getText().toString();
     }
 
