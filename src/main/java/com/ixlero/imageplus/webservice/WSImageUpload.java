@@ -209,7 +209,8 @@ public class WSImageUpload {
             FileOutputStream fos = new FileOutputStream(file.getPath());
             if (preferenceUtils.getInt("KEY_FLASH_MODE") == 1) {
                 // Stamp the current time in the lower-left corner
-                Bitmap mBitmap = bitmap;
+                // A decoded file is immutable, and a Canvas needs a mutable bitmap
+                Bitmap mBitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
                 Canvas canvas = new Canvas(mBitmap);
                 Paint paint = new Paint();
                 Paint.FontMetrics fm = new Paint.FontMetrics();
