@@ -139,6 +139,8 @@ public class UploadTest {
         alert.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         host.settle();
         assertTrue(home.getFragmentManager().findFragmentById(R.id.activity_home_container) instanceof CameraRollFragment);
+        host.back();
+        assertEquals("Select", text(home, R.id.fragement_camera_roll_tv_select));
     }
 
     @Test

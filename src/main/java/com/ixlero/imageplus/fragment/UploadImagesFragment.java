@@ -652,7 +652,7 @@ public class UploadImagesFragment extends BaseFragment {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         dialogInterface.dismiss();
-                        Utils.replaceFragment(getActivity(), new CameraRollFragment(), R.id.activity_home_container);
+                        Utils.replaceFragment(getActivity(), ((HomeActivity) getActivity()).setNewCameraRollFragment(), R.id.activity_home_container);
                     }
                 });
                 alertDialog.show();
