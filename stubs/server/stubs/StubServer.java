@@ -43,12 +43,11 @@ public final class StubServer {
 
     /** One file received by uploadImage. */
     public static final class Upload {
-        public final String client, field, value;
+        public final String field, value;
         public final File file;
         public final boolean completed;
 
-        Upload(String client, String field, String value, File file, boolean completed) {
-            this.client = client;
+        Upload(String field, String value, File file, boolean completed) {
             this.field = field;
             this.value = value;
             this.file = file;
@@ -180,7 +179,7 @@ public final class StubServer {
         String name = query.containsKey("xml") ? "JobDetails.xml" : (folder.list().length + 1) + ".jpg";
         File file = new File(folder, name);
         Files.write(file.toPath(), content);
-        uploads.add(new Upload(client, query.get("field"), query.get("value"), file, "1".equals(query.get("completed"))));
+        uploads.add(new Upload(query.get("field"), query.get("value"), file, "1".equals(query.get("completed"))));
         return result(1, "File received");
     }
 
