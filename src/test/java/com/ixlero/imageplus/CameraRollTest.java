@@ -92,6 +92,37 @@ public class CameraRollTest {
     }
 
     @Test
+    public void aPhotoSelectedOnTheSecondPageIsStillSelectedThereAfterAReload() throws Exception {
+        AppHost host = AppHost.create();
+        File folder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
+        folder.mkdirs();
+        for (int i = 0; i < 150; i++) {
+            File file = new File(folder, "q" + i + ".jpg");
+            Files.write(file.toPath(), new byte[]{1});
+            TestApp.galleryRow(file.getPath(), 1, i);
+        }
+        TestApp.signedIn(host);
+        host.click(R.id.fragement_camera_roll_tv_select);
+        ((RecyclerView) host.top().findViewById(GRID)).scrollBy(0, 1_000_000);
+        host.settle();
+        cell(host, GRID, 120).performClick();
+
+        // an older photo arrives while away: the grid reloads its first page, still selecting
+        host.away(() -> {
+            try {
+                photo("older.jpg", -1, 8, 8);
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        ((RecyclerView) host.top().findViewById(GRID)).scrollBy(0, 1_000_000);
+        host.settle();
+        cell(host, GRID, 120).performClick();
+
+        assertEquals("(0)", text(host.top(), R.id.fragement_camera_roll_tv_seleteditem));
+    }
+
+    @Test
     public void selectionCountsTapsClearsAndLeavesOnBack() throws Exception {
         AppHost host = AppHost.create();
         for (int i = 0; i < 3; i++) {

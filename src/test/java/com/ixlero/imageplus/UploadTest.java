@@ -3,7 +3,9 @@ package com.ixlero.imageplus;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.media.ExifInterface;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -32,6 +34,7 @@ import stubs.StubServer;
 
 import static com.ixlero.imageplus.TestApp.cell;
 import static com.ixlero.imageplus.TestApp.text;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -99,6 +102,25 @@ public class UploadTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         host.settle();
         assertTrue(home.getFragmentManager().findFragmentById(R.id.activity_home_container) instanceof UploadHistoryFragment);
+    }
+
+    @Test
+    public void aTurnedPhotoIsSentUprightAndTheUsersOriginalIsKept() throws Exception {
+        openUploadDetails(1);
+        File photo = new File(home.arrayListImageSelected.get(0).getPath());
+        ExifInterface exif = new ExifInterface(photo.getPath());
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, "6");
+        exif.saveAttributes();
+        byte[] original = Files.readAllBytes(photo.toPath());
+
+        type(R.id.dialog_upload_et_regnumber, "ABC123");
+        host.click(dialog(R.id.dialog_upload_tv_start_upload));
+
+        Bitmap sent = BitmapFactory.decodeFile(received().get(received().size() - 1).file.getPath());
+        assertEquals("300x400", sent.getWidth() + "x" + sent.getHeight());
+        assertArrayEquals(original, Files.readAllBytes(photo.toPath()));
+        Bitmap copy = BitmapFactory.decodeFile(new DatabaseHelper(home).getUploads("WS100").get(0).getImg().get(0));
+        assertTrue(copy.getHeight() > copy.getWidth());
     }
 
     @Test
@@ -190,6 +212,28 @@ public class UploadTest {
         assertEquals(1, received().size() - before);
         assertTrue(received().get(received().size() - 1).completed);
         assertEquals("2 of 2 uploaded", text(home, R.id.fragement_upload_tv_uploadedItem));
+    }
+
+    @Test
+    public void tryAgainAfterTheFirstPhotoFailedSendsItAndFinishes() throws Exception {
+        openUploadDetails(2);
+        File first = new File(home.arrayListImageSelected.get(0).getPath());
+        File away = new File(first.getPath() + ".away");
+        // out of reach (its card unmounted) during the first try
+        assertTrue(first.renameTo(away));
+        type(R.id.dialog_upload_et_regnumber, "ABC123");
+        host.click(dialog(R.id.dialog_upload_tv_start_upload));
+        assertEquals("Try again", text(home, R.id.fragment_upload_tv_cancel));
+        assertTrue(TestApp.shown(home, R.id.fragment_upload_tv_cancel));
+        int before = received().size();
+
+        assertTrue(away.renameTo(first));
+        host.click(R.id.fragment_upload_tv_cancel);
+
+        assertEquals(1, received().size() - before);
+        assertTrue(received().get(received().size() - 1).completed);
+        assertEquals("2 of 2 uploaded", text(home, R.id.fragement_upload_tv_uploadedItem));
+        assertEquals("Photos uploaded successfully", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
     @Test

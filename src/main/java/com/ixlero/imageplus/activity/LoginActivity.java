@@ -143,12 +143,17 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Only running tasks need cancelling. A pending task has not started.
-        if (asyncLogin != null && asyncLogin.getStatus() == AsyncTask.Status.RUNNING)
+        // Only running tasks need cancelling. A pending task has not started. A cancelled task
+        // skips onPostExecute, so its progress dialog is dismissed here.
+        if (asyncLogin != null && asyncLogin.getStatus() == AsyncTask.Status.RUNNING) {
             asyncLogin.cancel(true);
+            Utils.dismissProgressDialog(asyncLogin.progressDialog);
+        }
 
-        if (asyncGetVehicleMake != null && asyncGetVehicleMake.getStatus() == AsyncTask.Status.RUNNING)
+        if (asyncGetVehicleMake != null && asyncGetVehicleMake.getStatus() == AsyncTask.Status.RUNNING) {
             asyncGetVehicleMake.cancel(true);
+            Utils.dismissProgressDialog(asyncGetVehicleMake.progressDialog);
+        }
     }
 
     /**

@@ -150,7 +150,7 @@ public class CameraRollFragment extends BaseFragment implements View.OnClickList
      */
     private void fetchImages() {
         if (Utils.checkForPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-            if (asyncFetchImages != null && asyncFetchImages.getStatus() == AsyncTask.Status.FINISHED) {
+            if (asyncFetchImages != null && asyncFetchImages.getStatus() == AsyncTask.Status.PENDING) {
                 asyncFetchImages.execute();
             } else {
                 asyncFetchImages = new AsyncFetchImages();
@@ -486,6 +486,8 @@ public class CameraRollFragment extends BaseFragment implements View.OnClickList
             startActivityForResult(newIntent, REQ_CODE_CSDK_IMAGE_EDITOR);
         } catch (Exception | VerifyError e) {
             e.printStackTrace();
+            // No edit follows, so a later reload replaces nothing
+            activity.editPosition = -1;
         }
     }
 
@@ -538,6 +540,8 @@ public class CameraRollFragment extends BaseFragment implements View.OnClickList
                 // The id is kept as a string of _ID. Selection matching compares these strings.
                 cameraRollModel.setId(String.valueOf(cursor.getInt(cursor.getColumnIndex(MediaStore.Images.Media._ID))));
                 cameraRollModel.setPath(cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA)));
+                // A later page in selection mode marks what the kept selection holds, as the first does
+                cameraRollModel.setSelected(isSelectableMode && activity.getSelectedIds().contains(cameraRollModel.getId()));
                 arrayListCamera.add(cameraRollModel);
             }
         }

@@ -34,7 +34,6 @@ import com.ixlero.imageplus.webservice.WSSendXml;
 import com.ixlero.imageplus.webservice.WSStatusCheck;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.StringWriter;
@@ -140,9 +139,9 @@ public class UploadImagesFragment extends BaseFragment {
     }
 
     /**
-     * currentImagePos is 0-based here, but imageUpload receives currentImagePos + 1. So the task
-     * holds the 1-based count of images processed so far, and the chain ends when that count
-     * equals the list size.
+     * currentImagePos is 0-based here, but imageUpload receives the position after it and after
+     * any finished images that follow. So the task holds the 1-based count of images processed so
+     * far, and the chain ends when that count equals the list size.
      */
     private void uploadImage(int currentImagePos){
 
@@ -152,7 +151,11 @@ public class UploadImagesFragment extends BaseFragment {
         // re-send only the unfinished ones.
         if (cameraRollModel.getUploadProgress() != 100) {
             cameraRollModel.setCancelled(false);
-            imageUpload(cameraRollModel, currentImagePos + 1, preferenceUtils.getString("KEY_CLIENT_HASH"), type, bundle.getString(getString(R.string.bundle_value)));
+            int nextImagePos = currentImagePos + 1;
+            while (nextImagePos < arrayListImages.size() && arrayListImages.get(nextImagePos).getUploadProgress() == 100) {
+                nextImagePos++;
+            }
+            imageUpload(cameraRollModel, nextImagePos, preferenceUtils.getString("KEY_CLIENT_HASH"), type, bundle.getString(getString(R.string.bundle_value)));
         } else {
             uploadImage(currentImagePos + 1);
         }
@@ -167,8 +170,7 @@ public class UploadImagesFragment extends BaseFragment {
     /**
      * Returns a rotated bitmap only when the EXIF orientation needs a turn (3, 6, 8 map to 180,
      * 90, 270 degrees). It returns null for no rotation, a missing tag or a failed decode, and the
-     * caller then decodes the file itself. When it does rotate, the file at imagePath is
-     * overwritten with the rotated PNG.
+     * caller then decodes the file itself. The file at imagePath is left as it is.
      */
     private Bitmap rotateImage(String imagePath){
         int rotation = 0;
@@ -210,13 +212,6 @@ public class UploadImagesFragment extends BaseFragment {
                 matrix.postRotate(rotation);
 
                 Bitmap bm = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), matrix, true);
-
-                try {
-                    FileOutputStream fileOutputStream=new FileOutputStream(imagePath);
-                    bm.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
-                } catch (FileNotFoundException e) {
-                    e.printStackTrace();
-                }
                 return bm;
             }
         }
@@ -226,11 +221,14 @@ public class UploadImagesFragment extends BaseFragment {
     /**
      * The longer side becomes maxWidth and the other side keeps the aspect ratio; maxHeight does
      * not enter the result. For example, 4000x3000 with maxWidth 1280 gives ratio 0.75, so
-     * 1280x960. Portrait 3000x4000 gives 960x1280.
+     * 1280x960. Portrait 3000x4000 gives 960x1280. A longer side within maxWidth is not enlarged.
      */
     public Bitmap scaleBitmap(Bitmap bm, int maxWidth, int maxHeight) {
         int width = bm.getWidth();
         int height = bm.getHeight();
+        if (Math.max(width, height) <= maxWidth) {
+            return bm;
+        }
         if (height > width) {
             float ratio = (float) width / height;
             width = (int) (maxWidth * ratio);
@@ -263,6 +261,11 @@ public class UploadImagesFragment extends BaseFragment {
                 if (tvCancel.getText().toString().equalsIgnoreCase(getString(R.string.str_try_again))) {
                     ((HomeActivity)getActivity()).disableAll();
                     tvCancel.setText(getString(R.string.str_cancel));
+                    // Only the unfinished images are sent again, so the last of them is the final one
+                    imagesCount = 0;
+                    for (CameraRollModel cameraRollModel : arrayListImages) {
+                        if (cameraRollModel.getUploadProgress() == 100) imagesCount++;
+                    }
                     uploadImage(0);
                 } else {
                     ((HomeActivity)getActivity()).enableDisableUpload(false);
@@ -500,9 +503,9 @@ public class UploadImagesFragment extends BaseFragment {
                     uploadImageAdapter.notifyDataSetChanged();
                     tvTotalUploaded.setText(currentImagePos + " " + "of" + " " + arrayListImages.size() + " " + getString(R.string.str_uploaded));
 
-                    // After the last image the cancel button is hidden. A failure elsewhere in the
-                    // list still switches its text to "try again" below.
-                    if (currentImagePos == arrayListImages.size()){
+                    // After the last image the cancel button is hidden, unless a failure elsewhere
+                    // in the list switches its text to "try again" below.
+                    if (currentImagePos == arrayListImages.size() && isAllUploaded()){
                         tvCancel.setVisibility(View.INVISIBLE);
                     }
 
@@ -539,11 +542,10 @@ public class UploadImagesFragment extends BaseFragment {
                             tempBitmap = scaleBitmap(tempBitmap, uploadImageWidth, uploadImageHeight);
                         }
 
-                        // The file is decoded again at full size. extractThumbnail scales and
-                        // centre-crops it to the dimensions of the scaled bitmap above. If
-                        // rotateImage rewrote the file, this decode already sees the rotated
-                        // pixels.
-                        Bitmap originalBitmap = BitmapFactory.decodeFile(cameraRollModel.getPath());
+                        // The rotated bitmap, or else the file decoded again at full size.
+                        // extractThumbnail scales and centre-crops it to the dimensions of the
+                        // scaled bitmap above.
+                        Bitmap originalBitmap = bitmap != null ? bitmap : BitmapFactory.decodeFile(cameraRollModel.getPath());
                         Bitmap bitmap1 = ThumbnailUtils.extractThumbnail(originalBitmap, tempBitmap.getWidth(), tempBitmap.getHeight());
 
                         // The millisecond timestamp names the local copy, so each image saved in a

@@ -9,6 +9,7 @@ import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.media.ExifInterface;
+import android.net.Uri;
 import android.util.Log;
 
 import com.ixlero.imageplus.R;
@@ -18,7 +19,6 @@ import com.ixlero.imageplus.util.PreferenceUtils;
 import com.ixlero.imageplus.util.Utils;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
@@ -164,9 +164,9 @@ public class WSImageUpload {
         if (isLastUpload) {
             // The base URL ends in "?request=" as stored by WSLogin, so this yields
             // request=uploadImage. Only the last upload of a batch adds completed=1.
-            return ImagePlusApplication.getLoginURL() + "uploadImage&client_hash=" + clientHash + "&field=" + field + "&value=" + destPath + "&completed=1";
+            return ImagePlusApplication.getLoginURL() + "uploadImage&client_hash=" + clientHash + "&field=" + Uri.encode(field) + "&value=" + Uri.encode(destPath) + "&completed=1";
         } else {
-            return ImagePlusApplication.getLoginURL() + "uploadImage&client_hash=" + clientHash + "&field=" + field + "&value=" + destPath;
+            return ImagePlusApplication.getLoginURL() + "uploadImage&client_hash=" + clientHash + "&field=" + Uri.encode(field) + "&value=" + Uri.encode(destPath);
         }
     }
 
@@ -333,14 +333,6 @@ public class WSImageUpload {
                 mtx.postRotate(rotate);
                 // Rotating Bitmap
                 Bitmap rotatedBMP = Bitmap.createBitmap(src, 0, 0, w, h, mtx, true);
-
-                try {
-                    // Writes the rotated pixels back over the source file as PNG.
-                    FileOutputStream out = new FileOutputStream(strImagePath);
-                    rotatedBMP.compress(Bitmap.CompressFormat.PNG, 100, out);
-                } catch (FileNotFoundException e) {
-                    e.printStackTrace();
-                }
                 return rotatedBMP;
             }
         }
@@ -375,13 +367,17 @@ public class WSImageUpload {
 
     /**
      * The longer side becomes wantedWidth and the other keeps the aspect ratio. For example, 3000
-     * wide by 4000 high with wantedWidth 1600 gives 1200 by 1600.
+     * wide by 4000 high with wantedWidth 1600 gives 1200 by 1600. A longer side within
+     * wantedWidth is not enlarged.
      */
     public Bitmap scaleBitmap(Bitmap bitmap, int wantedWidth, int wantedHeight) {
         int In_width = bitmap.getWidth();
         int In_height = bitmap.getHeight();
         int w = 0;
         int h = 0;
+        if (Math.max(In_width, In_height) <= wantedWidth) {
+            return bitmap;
+        }
 
         if (In_height > In_width) {
             h = wantedWidth;

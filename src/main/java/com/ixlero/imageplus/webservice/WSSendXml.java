@@ -1,6 +1,7 @@
 package com.ixlero.imageplus.webservice;
 
 import android.content.Context;
+import android.net.Uri;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -92,7 +93,7 @@ public class WSSendXml {
         WSConstants wsConst = new WSConstants();
         // Same uploadImage request as the image upload, with xml naming the file on the server
         // side.
-        return ImagePlusApplication.getLoginURL() + "uploadImage&client_hash=" + strClientHash + "&field=" + strField + "&value=" + strCameraRollID + "&xml=" + strFileName;
+        return ImagePlusApplication.getLoginURL() + "uploadImage&client_hash=" + strClientHash + "&field=" + Uri.encode(strField) + "&value=" + Uri.encode(strCameraRollID) + "&xml=" + Uri.encode(strFileName);
     }
 
     private String parseResponse(String strResponse) {
