@@ -46,6 +46,22 @@ public class CameraRollTest {
         return paths;
     }
 
+    /** count one-byte photos in the gallery, p0.jpg the oldest. */
+    private static void oneBytePhotos(int count) throws Exception {
+        File folder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
+        folder.mkdirs();
+        for (int i = 0; i < count; i++) {
+            File file = new File(folder, "p" + i + ".jpg");
+            Files.write(file.toPath(), new byte[]{1});
+            TestApp.galleryRow(file.getPath(), 1, i);
+        }
+    }
+
+    private static void scrollToEnd(AppHost host) {
+        ((RecyclerView) host.top().findViewById(GRID)).scrollBy(0, 1_000_000);
+        host.settle();
+    }
+
     @Test
     public void theGridShowsPhotosNewestFirstWithoutEmptyMissingOrGifFiles() throws Exception {
         AppHost host = AppHost.create();
@@ -74,18 +90,11 @@ public class CameraRollTest {
     @Test
     public void scrollingToTheEndLoadsTheNext100() throws Exception {
         AppHost host = AppHost.create();
-        File folder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
-        folder.mkdirs();
-        for (int i = 0; i < 150; i++) {
-            File file = new File(folder, "p" + i + ".jpg");
-            Files.write(file.toPath(), new byte[]{1});
-            TestApp.galleryRow(file.getPath(), 1, i);
-        }
+        oneBytePhotos(150);
         TestApp.signedIn(host);
         assertEquals(100, grid(host).size());
 
-        ((RecyclerView) host.top().findViewById(GRID)).scrollBy(0, 1_000_000);
-        host.settle();
+        scrollToEnd(host);
 
         assertEquals(150, grid(host).size());
         assertTrue(grid(host).get(149).endsWith("p0.jpg"));
@@ -94,17 +103,10 @@ public class CameraRollTest {
     @Test
     public void aPhotoSelectedOnTheSecondPageIsStillSelectedThereAfterAReload() throws Exception {
         AppHost host = AppHost.create();
-        File folder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
-        folder.mkdirs();
-        for (int i = 0; i < 150; i++) {
-            File file = new File(folder, "q" + i + ".jpg");
-            Files.write(file.toPath(), new byte[]{1});
-            TestApp.galleryRow(file.getPath(), 1, i);
-        }
+        oneBytePhotos(150);
         TestApp.signedIn(host);
         host.click(R.id.fragement_camera_roll_tv_select);
-        ((RecyclerView) host.top().findViewById(GRID)).scrollBy(0, 1_000_000);
-        host.settle();
+        scrollToEnd(host);
         cell(host, GRID, 120).performClick();
 
         // an older photo arrives while away: the grid reloads its first page, still selecting
@@ -115,8 +117,7 @@ public class CameraRollTest {
                 throw new AssertionError(e);
             }
         });
-        ((RecyclerView) host.top().findViewById(GRID)).scrollBy(0, 1_000_000);
-        host.settle();
+        scrollToEnd(host);
         cell(host, GRID, 120).performClick();
 
         assertEquals("(0)", text(host.top(), R.id.fragement_camera_roll_tv_seleteditem));
