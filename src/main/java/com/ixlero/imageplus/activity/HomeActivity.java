@@ -57,7 +57,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     private boolean isInPause = false;
     public ArrayList<CameraRollModel> arrayListImageSelected = new ArrayList<>();
     public boolean disableAutoSelect = true;
-    public boolean isFisrtAutoclicked = false;
+    public boolean isFirstAutoClicked = false;
     public int totalCapturePhotos = 0;
     public int editPosition = -1;
 
@@ -116,7 +116,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         switch (v.getId()) {
 
             case R.id.activity_home_iv_camera_roll:
-                isFisrtAutoclicked = false;
+                isFirstAutoClicked = false;
                 Utils.replaceFragment(HomeActivity.this, setNewCameraRollFragment(), R.id.activity_home_container);
                 ivCameraRoll.setEnabled(false);
                 ivHistory.setEnabled(true);
@@ -126,7 +126,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                 // Leaving the camera roll for history or settings turns auto-select off. The
                 // camera roll button leaves the flag as it is.
                 disableAutoSelect = true;
-                isFisrtAutoclicked = false;
+                isFirstAutoClicked = false;
                 Utils.replaceFragment(HomeActivity.this, new UploadHistoryFragment(), R.id.activity_home_container);
                 ivCameraRoll.setEnabled(true);
                 ivHistory.setEnabled(false);
@@ -134,7 +134,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                 break;
             case R.id.activity_home_iv_setting:
                 disableAutoSelect = true;
-                isFisrtAutoclicked = false;
+                isFirstAutoClicked = false;
                 Utils.replaceFragment(HomeActivity.this, new SettingsFragment(), R.id.activity_home_container);
                 ivCameraRoll.setEnabled(true);
                 ivHistory.setEnabled(true);
@@ -152,7 +152,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                 break;
 
             case R.id.activity_home_iv_upload:
-                isFisrtAutoclicked = false;
+                isFirstAutoClicked = false;
                 CameraRollFragment cameraRollFragment = (CameraRollFragment) getFragmentManager().findFragmentById(R.id.activity_home_container);
                 // A null result means no fragment is in the container yet, and then nothing is
                 // shown.
@@ -244,7 +244,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             // Clearing the pause flag here stops onResume, which runs after this callback, from
             // swapping in the camera roll a second time.
             isInPause = false;
-            isFisrtAutoclicked = false;
+            isFirstAutoClicked = false;
             imageFilePath = data.getStringExtra("FILE_PATH");
             totalCapturePhotos = data.getIntExtra("CAPTURED_PHOTOS_COUNT", 0);
             // A positive count turns auto-select on in the new camera roll. A missing extra

@@ -101,7 +101,7 @@ public class CameraRollAdapter extends RecyclerView.Adapter<CameraRollAdapter.Vi
         if (onItemLongClickListener != null) {
             // Sets the activity flag and redraws every row before the listener runs. This happens
             // only when a long-click listener is set.
-            activity.isFisrtAutoclicked = true;
+            activity.isFirstAutoClicked = true;
             notifyDataSetChanged();
             onItemLongClickListener.onItemLongClick(v, (CameraRollModel) v.getTag(), v.getId());
         }

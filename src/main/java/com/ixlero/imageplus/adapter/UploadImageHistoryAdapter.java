@@ -41,8 +41,8 @@ public class UploadImageHistoryAdapter extends RecyclerView.Adapter<UploadImageH
         holder.tvValue.setText(parentModels.get(position).getValue());
         // Date and time are each converted between the input and output formats named in string
         // resources, then joined with a single space.
-        holder.tvDateTime.setText(Utils.parseForamt(parentModels.get(position).getDate(), context.getString(R.string.date_format_yyyy_mm_dd), context.getString(R.string.date_format_dd_mm_yyyy)) + " " +
-                Utils.parseForamt(parentModels.get(position).getTime(), context.getString(R.string.time_format_hh_mm_ss), context.getString(R.string.time_format_hh_mm_aa)));
+        holder.tvDateTime.setText(Utils.parseFormat(parentModels.get(position).getDate(), context.getString(R.string.date_format_yyyy_mm_dd), context.getString(R.string.date_format_dd_mm_yyyy)) + " " +
+                Utils.parseFormat(parentModels.get(position).getTime(), context.getString(R.string.time_format_hh_mm_ss), context.getString(R.string.time_format_hh_mm_aa)));
 
         // Three columns per group. A new layout manager is set on every bind, replacing the one
         // from the recycled holder.

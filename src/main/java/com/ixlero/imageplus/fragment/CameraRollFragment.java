@@ -174,7 +174,7 @@ public class CameraRollFragment extends BaseFragment implements View.OnClickList
             case R.id.fragement_camera_roll_tv_select:
                 // Only set when entering selection mode, not when leaving it.
                 if (!isSelectableMode)
-                    activity.isFisrtAutoclicked = true;
+                    activity.isFirstAutoClicked = true;
                 onSelectClick();
                 break;
             case R.id.fragement_camera_roll_tv_delete:
@@ -201,7 +201,7 @@ public class CameraRollFragment extends BaseFragment implements View.OnClickList
                 builder.show();
                 break;
             case R.id.fragement_camera_roll_tv_clear:
-                activity.isFisrtAutoclicked = false;
+                activity.isFirstAutoClicked = false;
                 onClearClick();
                 break;
         }

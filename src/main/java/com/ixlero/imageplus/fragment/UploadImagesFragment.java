@@ -57,7 +57,7 @@ public class UploadImagesFragment extends BaseFragment {
     private boolean showFinishDialog = false,isNewQuote;
     private int imagesCount = 0;
     private Bundle bundle;
-    private String type,customerName,customerMobile,vehicleMake,vehicleModel,regoPLate,notes;
+    private String type,customerName,customerMobile,vehicleMake,vehicleModel,regoPlate,notes;
     private AsyncSendXmlFile asyncSendXmlFile;
 
     @Override
@@ -119,7 +119,7 @@ public class UploadImagesFragment extends BaseFragment {
             customerMobile = bundle.getString(getString(R.string.bundle_customer_mobile),"");
             vehicleMake = bundle.getString(getString(R.string.bundle_vehicle_make),"");
             vehicleModel = bundle.getString(getString(R.string.bundle_vehicle_model),"");
-            regoPLate = bundle.getString(getString(R.string.bundle_rego_plate),"");
+            regoPlate = bundle.getString(getString(R.string.bundle_rego_plate),"");
             notes = bundle.getString(getString(R.string.bundle_notes),"");
             type = bundle.getString(getString(R.string.bundle_type),"");
         }
@@ -384,14 +384,14 @@ public class UploadImagesFragment extends BaseFragment {
             xmlSerializer.startTag("", "Mobile").text(customerMobile).endTag("", "Mobile");
             xmlSerializer.startTag("", "VehicleMake").text(vehicleMake).endTag("", "VehicleMake");
             xmlSerializer.startTag("", "VehicleModel").text(vehicleModel).endTag("", "VehicleModel");
-            xmlSerializer.startTag("", "Rego").text(regoPLate).endTag("", "Rego");
+            xmlSerializer.startTag("", "Rego").text(regoPlate).endTag("", "Rego");
             xmlSerializer.startTag("", "Notes").text(notes).endTag("", "Notes");
             xmlSerializer.endTag("", "JobDetails");
             xmlSerializer.endDocument();
 
             // value is the rego plate, the "1" is passed in the xml slot, and the serialized
             // JobDetails document goes last.
-            sendXmlFile(preferenceUtils.getString("KEY_CLIENT_HASH"),type,regoPLate,"1",stringWriter.toString());
+            sendXmlFile(preferenceUtils.getString("KEY_CLIENT_HASH"),type,regoPlate,"1",stringWriter.toString());
 
         } catch (Exception e) {
             e.getStackTrace();

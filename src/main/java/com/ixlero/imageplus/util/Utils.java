@@ -132,7 +132,7 @@ public class Utils {
     /**
      * Rewrites a date or time from one format to another; a value that does not parse is kept.
      */
-    public static String parseForamt(String value, String inFormat, String outFormat) {
+    public static String parseFormat(String value, String inFormat, String outFormat) {
         try {
             Date date = new SimpleDateFormat(inFormat, Locale.getDefault()).parse(value);
             return new SimpleDateFormat(outFormat, Locale.getDefault()).format(date);
