@@ -305,8 +305,8 @@ public class CameraRollFragment extends BaseFragment implements View.OnClickList
     /**
      * Formats the count, e.g. 3 -> "(3)".
      */
-    public String getSelectedString(int index) {
-        String selected = "(" + index + ")";
+    public String getSelectedString(int count) {
+        String selected = "(" + count + ")";
         return selected;
 
     }

@@ -458,9 +458,9 @@ public class UploadImagesFragment extends BaseFragment {
         private CameraRollModel cameraRollModel;
         private int currentImagePos;
 
-        void setCameraRollModel(CameraRollModel cameraRollModel1, int currentImagePos1){
-            cameraRollModel = cameraRollModel1;
-            currentImagePos = currentImagePos1;
+        void setCameraRollModel(CameraRollModel cameraRollModel, int currentImagePos){
+            this.cameraRollModel = cameraRollModel;
+            this.currentImagePos = currentImagePos;
         }
 
         @Override
@@ -546,7 +546,7 @@ public class UploadImagesFragment extends BaseFragment {
                         // extractThumbnail scales and centre-crops it to the dimensions of the
                         // scaled bitmap above.
                         Bitmap originalBitmap = bitmap != null ? bitmap : BitmapFactory.decodeFile(cameraRollModel.getPath());
-                        Bitmap bitmap1 = ThumbnailUtils.extractThumbnail(originalBitmap, tempBitmap.getWidth(), tempBitmap.getHeight());
+                        Bitmap thumbnail = ThumbnailUtils.extractThumbnail(originalBitmap, tempBitmap.getWidth(), tempBitmap.getHeight());
 
                         // The millisecond timestamp names the local copy, so each image saved in a
                         // run gets its own file in the hidden folder.
@@ -556,7 +556,7 @@ public class UploadImagesFragment extends BaseFragment {
                         try {
                             pngFile.createNewFile();
                             FileOutputStream fOut = new FileOutputStream(pngFile.getPath());
-                            bitmap1.compress(Bitmap.CompressFormat.PNG, 100, fOut);
+                            thumbnail.compress(Bitmap.CompressFormat.PNG, 100, fOut);
                             fOut.flush();
                             fOut.close();
 

@@ -76,7 +76,8 @@ public class WSImageUpload {
     private PreferenceUtils preferenceUtils;
 
     /**
-     * Upload bounds taken from preferences on each generateJSON call; they stay 0 until then.
+     * Upload bounds taken from preferences on each generateRequestBody call; they stay 0 until
+     * then.
      */
     private int uploadImageWidth = 0, uploadImageHeight = 0;
 
@@ -142,14 +143,14 @@ public class WSImageUpload {
      * @param cameraRollModel    the camera roll model
      * @param clientHash         the client hash
      */
-    public void executeService(UploadImageAdapter uploadImageAdapter, CameraRollModel cameraRollModel, String clientHash, String field, String destPath, Boolean isLastUpload) {
+    public void executeService(UploadImageAdapter uploadImageAdapter, CameraRollModel cameraRollModel, String clientHash, String field, String value, Boolean isLastUpload) {
         // Must be set before the request body starts reporting progress, since the listener
         // refreshes this adapter.
         this.uploadImageAdapter = uploadImageAdapter;
-        String strURL = generateURL(clientHash, field, destPath, isLastUpload);
+        String strURL = generateURL(clientHash, field, value, isLastUpload);
 
         WSUtils wsUtils = new WSUtils();
-        String strResponse = wsUtils.postUploadUserProfilePhotosInMultiPart(context, strURL, generateJSON(cameraRollModel));
+        String strResponse = wsUtils.postUploadUserProfilePhotosInMultiPart(context, strURL, generateRequestBody(cameraRollModel));
         parseJSON(strResponse);
     }
 
@@ -159,14 +160,14 @@ public class WSImageUpload {
      * @param clientHash the client hash
      * @return the string
      */
-    private String generateURL(String clientHash, String field, String destPath, Boolean isLastUpload) {
+    private String generateURL(String clientHash, String field, String value, Boolean isLastUpload) {
         WSConstants wsConstants = new WSConstants();
         if (isLastUpload) {
             // The base URL ends in "?request=" as stored by WSLogin, so this yields
             // request=uploadImage. Only the last upload of a batch adds completed=1.
-            return ImagePlusApplication.getLoginURL() + "uploadImage&client_hash=" + clientHash + "&field=" + Uri.encode(field) + "&value=" + Uri.encode(destPath) + "&completed=1";
+            return ImagePlusApplication.getLoginURL() + "uploadImage&client_hash=" + clientHash + "&field=" + Uri.encode(field) + "&value=" + Uri.encode(value) + "&completed=1";
         } else {
-            return ImagePlusApplication.getLoginURL() + "uploadImage&client_hash=" + clientHash + "&field=" + Uri.encode(field) + "&value=" + Uri.encode(destPath);
+            return ImagePlusApplication.getLoginURL() + "uploadImage&client_hash=" + clientHash + "&field=" + Uri.encode(field) + "&value=" + Uri.encode(value);
         }
     }
 
@@ -176,7 +177,7 @@ public class WSImageUpload {
      * @param cameraRollModel the camera roll model
      * @return the request body
      */
-    private RequestBody generateJSON(final CameraRollModel cameraRollModel) {
+    private RequestBody generateRequestBody(final CameraRollModel cameraRollModel) {
         try {
             // The preference is expected as "W*H", e.g. "1600*1200" gives 1600 and 1200. A value
             // without '*' or with a non-numeric part throws, and the catch below makes this method
@@ -210,8 +211,8 @@ public class WSImageUpload {
             if (preferenceUtils.getInt("KEY_FLASH_MODE") == 1) {
                 // Stamp the current time in the lower-left corner
                 // A decoded file is immutable, and a Canvas needs a mutable bitmap
-                Bitmap mBitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
-                Canvas canvas = new Canvas(mBitmap);
+                Bitmap mutableBitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
+                Canvas canvas = new Canvas(mutableBitmap);
                 Paint paint = new Paint();
                 Paint.FontMetrics fm = new Paint.FontMetrics();
                 paint.setColor(Color.BLACK);
@@ -221,12 +222,12 @@ public class WSImageUpload {
                 float right = left + paint.measureText(Utils.getCurrentTimeStamp()) + 10;
                 // For a 1200 px high image, the black box spans y 1130 to 1175 and the white text
                 // baseline sits at 1160, inside it.
-                float top = mBitmap.getHeight() - 65 - 5;
+                float top = mutableBitmap.getHeight() - 65 - 5;
                 float bottom = top + 40 + 5;
                 canvas.drawRect(left, top, right, bottom, paint);
                 paint.setColor(Color.WHITE);
-                canvas.drawText(Utils.getCurrentTimeStamp(), 10, mBitmap.getHeight() - 40, paint);
-                bitmap = mBitmap;
+                canvas.drawText(Utils.getCurrentTimeStamp(), 10, mutableBitmap.getHeight() - 40, paint);
+                bitmap = mutableBitmap;
             }
 
             bitmap.compress(Bitmap.CompressFormat.JPEG, 95, fos);
@@ -371,20 +372,20 @@ public class WSImageUpload {
      * wantedWidth is not enlarged.
      */
     public Bitmap scaleBitmap(Bitmap bitmap, int wantedWidth, int wantedHeight) {
-        int In_width = bitmap.getWidth();
-        int In_height = bitmap.getHeight();
+        int inWidth = bitmap.getWidth();
+        int inHeight = bitmap.getHeight();
         int w = 0;
         int h = 0;
-        if (Math.max(In_width, In_height) <= wantedWidth) {
+        if (Math.max(inWidth, inHeight) <= wantedWidth) {
             return bitmap;
         }
 
-        if (In_height > In_width) {
+        if (inHeight > inWidth) {
             h = wantedWidth;
-            w = (int) (((float) In_width / (float) In_height) * wantedWidth);
+            w = (int) (((float) inWidth / (float) inHeight) * wantedWidth);
         } else {
             w = wantedWidth;
-            h = (int) (((float) In_height / (float) In_width) * wantedWidth);
+            h = (int) (((float) inHeight / (float) inWidth) * wantedWidth);
         }
         return Bitmap.createScaledBitmap(bitmap, w, h, false);
     }

@@ -72,7 +72,7 @@ public class WSLogin {
     public String executeService(String clientCode, String password) {
         String strClientHash = null;
         String strURL = "https://login-a.example/?request=login";
-        RequestBody requestBody = generateRegisterRequest(clientCode, password);
+        RequestBody requestBody = generateLoginRequest(clientCode, password);
         WSUtils wsUtils = new WSUtils();
         String strResponse = wsUtils.callServiceHttpPost(context, strURL, requestBody);
         // The base passed here is stored for later requests only if this login succeeds.
@@ -81,13 +81,13 @@ public class WSLogin {
     }
 
     /**
-     * Generate register request.
+     * Generate login request.
      *
      * @param clientCode the client code
      * @param password   the password
      * @return the request body
      */
-    private RequestBody generateRegisterRequest(String clientCode, String password) {
+    private RequestBody generateLoginRequest(String clientCode, String password) {
         WSConstants wsConstants = new WSConstants();
         RequestBody formBody = new FormBody.Builder()
                 .add("client_code", clientCode)
@@ -130,7 +130,7 @@ public class WSLogin {
                         // Retry the login once against the secondary server
                         if (!loginURL.equals("https://login-b.example/?request=")) {
                             String strURL = "https://login-b.example/?request=login";
-                            RequestBody requestBody = generateRegisterRequest(clientCode, password);
+                            RequestBody requestBody = generateLoginRequest(clientCode, password);
                             WSUtils wsUtils = new WSUtils();
                             strResponse = wsUtils.callServiceHttpPost(context, strURL, requestBody);
                             strClientHash = parseResponse(strResponse, "https://login-b.example/?request=", clientCode, password);

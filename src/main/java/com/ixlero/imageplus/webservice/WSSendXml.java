@@ -78,22 +78,22 @@ public class WSSendXml {
      *
      * @param strClientHash
      * @param strField
-     * @param strCameraRollID
+     * @param strValue
      * @param strFileName
      * @param xmlContent
      */
-    public String executeService(String strClientHash, String strField, String strCameraRollID, String strFileName, String xmlContent) {
-        String strURL = generateURL(strClientHash, strField, strCameraRollID, strFileName);
+    public String executeService(String strClientHash, String strField, String strValue, String strFileName, String xmlContent) {
+        String strURL = generateURL(strClientHash, strField, strValue, strFileName);
         WSUtils wsUtils = new WSUtils();
-        String strResponse = wsUtils.postUploadUserProfilePhotosInMultiPart(context, strURL, generateJSON(xmlContent));
+        String strResponse = wsUtils.postUploadUserProfilePhotosInMultiPart(context, strURL, generateRequestBody(xmlContent));
         return parseResponse(strResponse);
     }
 
-    private String generateURL(String strClientHash, String strField, String strCameraRollID, String strFileName) {
+    private String generateURL(String strClientHash, String strField, String strValue, String strFileName) {
         WSConstants wsConst = new WSConstants();
         // Same uploadImage request as the image upload, with xml naming the file on the server
         // side.
-        return ImagePlusApplication.getLoginURL() + "uploadImage&client_hash=" + strClientHash + "&field=" + Uri.encode(strField) + "&value=" + Uri.encode(strCameraRollID) + "&xml=" + Uri.encode(strFileName);
+        return ImagePlusApplication.getLoginURL() + "uploadImage&client_hash=" + strClientHash + "&field=" + Uri.encode(strField) + "&value=" + Uri.encode(strValue) + "&xml=" + Uri.encode(strFileName);
     }
 
     private String parseResponse(String strResponse) {
@@ -120,7 +120,7 @@ public class WSSendXml {
      * @param xmlContent the xml content
      * @return the request body
      */
-    private RequestBody generateJSON(String xmlContent) {
+    private RequestBody generateRequestBody(String xmlContent) {
         try {
             // The same file in internal storage is overwritten on every call.
             File file = new File(this.context.getFilesDir(), "file.xml");
