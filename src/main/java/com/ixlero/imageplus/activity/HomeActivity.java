@@ -75,7 +75,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         ivTakePhoto = findViewById(R.id.activity_home_iv_takephoto);
         ivSetting = findViewById(R.id.activity_home_iv_setting);
         ivUpload = findViewById(R.id.activity_home_iv_upload);
-        RelativeLayout.LayoutParams params =  (RelativeLayout.LayoutParams) ((ImageView)findViewById(R.id.activity_home_iv_logo)).getLayoutParams();
+        RelativeLayout.LayoutParams params =  (RelativeLayout.LayoutParams) findViewById(R.id.activity_home_iv_logo).getLayoutParams();
         // The logo is sized to 80% of the screen width, for example 1080 px gives 864 px. The
         // params are changed before the first layout, so no setLayoutParams call is needed.
         params.width = (int) ((getResources().getDisplayMetrics().widthPixels)*0.8);

@@ -334,7 +334,7 @@ public class UploadDetailDialog extends DialogFragment implements View.OnClickLi
                 if (rbExistingQuote.isChecked()) {
                     if (validation()) {
                         getDialog().dismiss();
-                        ((HomeActivity) getActivity()).enableDisableUpload(false);
+                        activity.enableDisableUpload(false);
                         String type;
                         String value;
 
@@ -370,7 +370,7 @@ public class UploadDetailDialog extends DialogFragment implements View.OnClickLi
                 } else {
                     if (validationForNewQuotes()) {
                         getDialog().dismiss();
-                        ((HomeActivity) getActivity()).enableDisableUpload(false);
+                        activity.enableDisableUpload(false);
                         String type;
                         String value;
 

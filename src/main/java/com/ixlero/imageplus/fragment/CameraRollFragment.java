@@ -231,9 +231,9 @@ public class CameraRollFragment extends BaseFragment implements View.OnClickList
                 }
                 tvSelectedItem.setVisibility(View.GONE);
                 cameraRollAdapter.notifyDataSetChanged();
-                ((HomeActivity) getActivity()).enableDisableUpload(false);
+                activity.enableDisableUpload(false);
             } else {
-                ((HomeActivity) getActivity()).enableDisableUpload(true);
+                activity.enableDisableUpload(true);
                 tvSelectedItem.setVisibility(View.VISIBLE);
                 // Delete and Clear are only shown while at least one image is selected.
                 if (activity.arrayListImageSelected.size() > 0) {
@@ -292,7 +292,7 @@ public class CameraRollFragment extends BaseFragment implements View.OnClickList
         activity.disableAutoSelect = true;
         Utils.dismissProgressDialog(dialog);
         // The fragment is replaced so the grid is re-queried without the deleted images.
-        Utils.replaceFragment(getActivity(), ((HomeActivity) getActivity()).setNewCameraRollFragment(),
+        Utils.replaceFragment(getActivity(), activity.setNewCameraRollFragment(),
                 R.id.activity_home_container);
     }
 
@@ -374,7 +374,7 @@ public class CameraRollFragment extends BaseFragment implements View.OnClickList
                         activity.editPosition = -1;
                     }
                     if (!activity.disableAutoSelect) {
-                        ((HomeActivity) getActivity()).enableDisableUpload(true);
+                        activity.enableDisableUpload(true);
                         tvSelectedItem.setVisibility(View.VISIBLE);
 
                         if (activity.arrayListImageSelected.size() > 0) {
@@ -502,7 +502,7 @@ public class CameraRollFragment extends BaseFragment implements View.OnClickList
             // Both outcomes recreate the fragment outside selection mode.
             activity.disableAutoSelect = true;
             // refresh camera roll fragment
-            Utils.replaceFragment(getActivity(), ((HomeActivity) getActivity()).setNewCameraRollFragment(),
+            Utils.replaceFragment(getActivity(), activity.setNewCameraRollFragment(),
                     R.id.activity_home_container);
         }
     }

@@ -75,10 +75,10 @@ public class UploadImagesFragment extends BaseFragment {
         preferenceUtils = new PreferenceUtils(getActivity());
         bundle = getArguments();
 
-        tvTotalUploaded = (TextView)view.findViewById(R.id.fragement_upload_tv_uploadedItem);
-        tvCancel = (TextView)view.findViewById(R.id.fragment_upload_tv_cancel);
-        TextView tvNumber = (TextView) view.findViewById(R.id.fragment_upload_tv_number);
-        RecyclerView rvImages = (RecyclerView)view.findViewById(R.id.fragment_upload_rv_Images);
+        tvTotalUploaded = view.findViewById(R.id.fragement_upload_tv_uploadedItem);
+        tvCancel = view.findViewById(R.id.fragment_upload_tv_cancel);
+        TextView tvNumber = view.findViewById(R.id.fragment_upload_tv_number);
+        RecyclerView rvImages = view.findViewById(R.id.fragment_upload_rv_Images);
 
         if (bundle != null){
             arrayListImages = bundle.getParcelableArrayList("bundle_selected_image");
