@@ -198,8 +198,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                         TextUtils.isEmpty(preferenceUtils.getString("KEY_UPLOAD_RESOLUTION")) ? getString(R.string.default_size)
                                 : preferenceUtils.getString("KEY_UPLOAD_RESOLUTION"));
 
-                String loginUrl = ImagePlusApplication.getLoginURL();
-                preferenceUtils.putString("KEY_LOGIN_URL", loginUrl);
+                preferenceUtils.putString("KEY_LOGIN_URL", ImagePlusApplication.getLoginURL());
 
                 // Second step. The screen stays open until the make list arrives.
                 getVehicleMakeData("make", hash);

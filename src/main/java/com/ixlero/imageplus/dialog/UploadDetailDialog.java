@@ -87,8 +87,7 @@ public class UploadDetailDialog extends DialogFragment implements View.OnClickLi
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.dialog_upload_detail, container, false);
-        return view;
+        return inflater.inflate(R.layout.dialog_upload_detail, container, false);
     }
 
     @Override

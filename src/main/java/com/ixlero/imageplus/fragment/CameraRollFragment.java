@@ -298,16 +298,14 @@ public class CameraRollFragment extends BaseFragment implements View.OnClickList
 
 
     public void setSelectedCount() {
-        int index = activity.arrayListImageSelected.size();
-        tvSelectedItem.setText(getSelectedString(index));
+        tvSelectedItem.setText(getSelectedString(activity.arrayListImageSelected.size()));
     }
 
     /**
      * Formats the count, e.g. 3 -> "(3)".
      */
     public String getSelectedString(int count) {
-        String selected = "(" + count + ")";
-        return selected;
+        return "(" + count + ")";
 
     }
 

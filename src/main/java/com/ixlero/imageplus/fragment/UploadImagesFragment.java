@@ -211,8 +211,7 @@ public class UploadImagesFragment extends BaseFragment {
                 Matrix matrix = new Matrix();
                 matrix.postRotate(rotation);
 
-                Bitmap bm = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), matrix, true);
-                return bm;
+                return Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), matrix, true);
             }
         }
         return null;
@@ -323,11 +322,9 @@ public class UploadImagesFragment extends BaseFragment {
      * Returns true for an empty list.
      */
     private boolean isAllUploaded(){
-        boolean isUploaded = false;
-
         for (int i = 0;i < arrayListImages.size();i++){
             if (arrayListImages.get(i).getUploadProgress() < 100){
-                return isUploaded;
+                return false;
             }
         }
         return true;

@@ -44,7 +44,6 @@ public class WSGetVehicleMake {
     }
 
     private String generateURL(String type, String clientHash) {
-        WSConstants wsConst = new WSConstants();
         return "vehicleMake&type=" + type + "&client_hash=" + clientHash;
     }
 

@@ -161,7 +161,6 @@ public class WSImageUpload {
      * @return the string
      */
     private String generateURL(String clientHash, String field, String value, Boolean isLastUpload) {
-        WSConstants wsConstants = new WSConstants();
         if (isLastUpload) {
             // The base URL ends in "?request=" as stored by WSLogin, so this yields
             // request=uploadImage. Only the last upload of a batch adds completed=1.
@@ -238,7 +237,7 @@ public class WSImageUpload {
             fos.close();
 
             RequestBody requestBody = RequestBody.create(null, file);
-            ProgressRequestBody body = new ProgressRequestBody(requestBody, new ProgressRequestBody.Listener() {
+            return new ProgressRequestBody(requestBody, new ProgressRequestBody.Listener() {
                 @Override
                 public void onProgress(int percentage) {
                     // 100 is reported as 99, so progress alone never marks the image as finished.
@@ -252,7 +251,6 @@ public class WSImageUpload {
                     Log.e("Percentage", "" + percentage);
                 }
             });
-            return body;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -333,8 +331,7 @@ public class WSImageUpload {
                 Matrix mtx = new Matrix();
                 mtx.postRotate(rotate);
                 // Rotating Bitmap
-                Bitmap rotatedBMP = Bitmap.createBitmap(src, 0, 0, w, h, mtx, true);
-                return rotatedBMP;
+                return Bitmap.createBitmap(src, 0, 0, w, h, mtx, true);
             }
         }
         return null;
@@ -350,7 +347,6 @@ public class WSImageUpload {
         // values.
         if (strResponse != null && strResponse.trim().length() > 0) {
             try {
-                WSConstants wsConstants = new WSConstants();
                 JSONObject jsonResponse = new JSONObject(strResponse);
                 if (jsonResponse.length() > 0) {
                     code = jsonResponse.optInt("code");

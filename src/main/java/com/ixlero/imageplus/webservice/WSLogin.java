@@ -70,14 +70,12 @@ public class WSLogin {
      * getCode and getMessage.
      */
     public String executeService(String clientCode, String password) {
-        String strClientHash = null;
         String strURL = "https://login-a.example/?request=login";
         RequestBody requestBody = generateLoginRequest(clientCode, password);
         WSUtils wsUtils = new WSUtils();
         String strResponse = wsUtils.callServiceHttpPost(context, strURL, requestBody);
         // The base passed here is stored for later requests only if this login succeeds.
-        strClientHash = parseResponse(strResponse, "https://login-a.example/?request=", clientCode, password);
-        return strClientHash;
+        return parseResponse(strResponse, "https://login-a.example/?request=", clientCode, password);
     }
 
     /**
@@ -88,12 +86,10 @@ public class WSLogin {
      * @return the request body
      */
     private RequestBody generateLoginRequest(String clientCode, String password) {
-        WSConstants wsConstants = new WSConstants();
-        RequestBody formBody = new FormBody.Builder()
+        return new FormBody.Builder()
                 .add("client_code", clientCode)
                 .add("password", password)
                 .build();
-        return formBody;
     }
 
     /**
@@ -110,7 +106,6 @@ public class WSLogin {
         // A null, blank or unparsable response returns null and leaves the fields unchanged.
         if (strResponse != null && strResponse.trim().length() > 0) {
             try {
-                WSConstants wsConstants = new WSConstants();
                 JSONObject jsonResponse = new JSONObject(strResponse);
                 if (jsonResponse.length() > 0) {
                     code = jsonResponse.optInt("code");

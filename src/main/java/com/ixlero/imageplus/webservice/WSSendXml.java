@@ -90,7 +90,6 @@ public class WSSendXml {
     }
 
     private String generateURL(String strClientHash, String strField, String strValue, String strFileName) {
-        WSConstants wsConst = new WSConstants();
         // Same uploadImage request as the image upload, with xml naming the file on the server
         // side.
         return ImagePlusApplication.getLoginURL() + "uploadImage&client_hash=" + strClientHash + "&field=" + Uri.encode(strField) + "&value=" + Uri.encode(strValue) + "&xml=" + Uri.encode(strFileName);
@@ -99,7 +98,6 @@ public class WSSendXml {
     private String parseResponse(String strResponse) {
         if (strResponse != null && strResponse.trim().length() > 0) {
             try {
-                WSConstants wsConstants = new WSConstants();
                 JSONObject jsonResponse = new JSONObject(strResponse);
                 if (jsonResponse.length() > 0) {
                     code = jsonResponse.optInt("code");
@@ -132,8 +130,7 @@ public class WSSendXml {
             fos.close();
 
             // On an IOException the method returns null instead of a body.
-            RequestBody requestBody = RequestBody.create(null, file);
-            return requestBody;
+            return RequestBody.create(null, file);
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -81,7 +81,6 @@ public class WSStatusCheck {
     }
 
     private String generateURL(String strClientHash) {
-        WSConstants wsConst = new WSConstants();
         return "statusCheck&client_hash=" + strClientHash;
     }
 
@@ -89,7 +88,6 @@ public class WSStatusCheck {
         // A null, blank or unparsable response leaves the previous field values in place.
         if (strResponse != null && strResponse.trim().length() > 0) {
             try {
-                WSConstants wsConstants = new WSConstants();
                 JSONObject jsonResponse = new JSONObject(strResponse);
                 if (jsonResponse.length() > 0) {
                     code = jsonResponse.optInt("code");
