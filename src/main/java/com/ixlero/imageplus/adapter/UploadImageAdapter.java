@@ -50,7 +50,7 @@ public class UploadImageAdapter extends RecyclerView.Adapter<UploadImageAdapter.
         // The row has three states. Cancelled shows the error overlay and hides the bar. Progress
         // 100 shows the success overlay and hides the bar. Otherwise the bar shows the progress,
         // for example 40 of 100. A cancelled item at 100 shows both overlays.
-        holder.rlSelected.setVisibility(isSuccess ? View.VISIBLE : View.GONE);
+        holder.rlSuccess.setVisibility(isSuccess ? View.VISIBLE : View.GONE);
         holder.progressBar.setVisibility(model.isCancelled() || isSuccess ? View.GONE : View.VISIBLE);
         holder.progressBar.setProgress(model.getUploadProgress());
         holder.rlError.setVisibility(model.isCancelled() ? View.VISIBLE : View.GONE);
@@ -66,14 +66,14 @@ public class UploadImageAdapter extends RecyclerView.Adapter<UploadImageAdapter.
 
     class ViewHolder extends RecyclerView.ViewHolder {
         private ImageView ivGallery;
-        private RelativeLayout rlSelected;
+        private RelativeLayout rlSuccess;
         private RelativeLayout rlError;
         private ProgressBar progressBar;
 
         ViewHolder(View itemView) {
             super(itemView);
             ivGallery = itemView.findViewById(R.id.row_upload_image_iv_content);
-            rlSelected = itemView.findViewById(R.id.row_upload_image_rl_sucess);
+            rlSuccess = itemView.findViewById(R.id.row_upload_image_rl_sucess);
             rlError = itemView.findViewById(R.id.row_upload_image_rl_error);
             progressBar = itemView.findViewById(R.id.row_upload_image_pbProgress);
         }

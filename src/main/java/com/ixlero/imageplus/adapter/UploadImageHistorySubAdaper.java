@@ -21,14 +21,14 @@ import java.util.ArrayList;
  */
 class UploadImageHistorySubAdaper extends RecyclerView.Adapter<UploadImageHistorySubAdaper.SubViewHolder> {
     private Context context;
-    private ArrayList<String> parentChildModels;
+    private ArrayList<String> imagePaths;
 
     /**
      * Keeps the group's path list by reference.
      */
-    UploadImageHistorySubAdaper(Context context, ArrayList<String> parentChildModels) {
+    UploadImageHistorySubAdaper(Context context, ArrayList<String> imagePaths) {
         this.context = context;
-        this.parentChildModels = parentChildModels;
+        this.imagePaths = imagePaths;
     }
 
     @Override
@@ -41,12 +41,12 @@ class UploadImageHistorySubAdaper extends RecyclerView.Adapter<UploadImageHistor
     public void onBindViewHolder(UploadImageHistorySubAdaper.SubViewHolder holder, int position) {
         // Each path is loaded as a local file. DiskCacheStrategy.ALL caches both the source data
         // and the decoded result, so scrolling back does not decode again.
-        Glide.with(context).load(new File(parentChildModels.get(position))).diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.imageView);
+        Glide.with(context).load(new File(imagePaths.get(position))).diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.imageView);
     }
 
     @Override
     public int getItemCount() {
-        return parentChildModels.size();
+        return imagePaths.size();
     }
 
     class SubViewHolder extends RecyclerView.ViewHolder {

@@ -53,7 +53,7 @@ public class CameraRollFragment extends BaseFragment implements View.OnClickList
     private LinearLayout llLoading;
     private final int REQ_CODE_CSDK_IMAGE_EDITOR = 3001;
     private boolean loading = true;
-    int pastVisiblesItems, visibleItemCount, totalItemCount;
+    int pastVisibleItems, visibleItemCount, totalItemCount;
     private int page = 1;
 
 
@@ -127,7 +127,7 @@ public class CameraRollFragment extends BaseFragment implements View.OnClickList
                 if (dy > 0) {
                     visibleItemCount = gridLayoutManager.getChildCount();
                     totalItemCount = gridLayoutManager.getItemCount();
-                    pastVisiblesItems = gridLayoutManager.findFirstVisibleItemPosition();
+                    pastVisibleItems = gridLayoutManager.findFirstVisibleItemPosition();
 
                     // condition for visible items and last element
                     if (loading) {
@@ -135,7 +135,7 @@ public class CameraRollFragment extends BaseFragment implements View.OnClickList
                         // 100 is queried synchronously on the main thread. The query uses the
                         // current page, then page advances. loading turns false after an empty
                         // page, which stops further loads.
-                        if ((visibleItemCount + pastVisiblesItems) >= totalItemCount) {
+                        if ((visibleItemCount + pastVisibleItems) >= totalItemCount) {
                             getDataFromLocal(page); // if yes we need load more data from locally
                         }
                     }
