@@ -134,7 +134,7 @@ public class UploadImagesFragment extends BaseFragment {
         // The cancel listener is attached only once uploading begins, so taps during the status
         // check do nothing.
         tvCancel.setOnClickListener(this);
-        tvTotalUploaded.setText("0"+" "+"of"+" "+arrayListImages.size()+" "+getString(R.string.str_uploaded));
+        tvTotalUploaded.setText("0 of " + arrayListImages.size() + " " + getString(R.string.str_uploaded));
         uploadImage(0);
     }
 
@@ -498,7 +498,7 @@ public class UploadImagesFragment extends BaseFragment {
 
                     cameraRollModel.setUploadProgress((byte)100);
                     uploadImageAdapter.notifyDataSetChanged();
-                    tvTotalUploaded.setText(currentImagePos + " " + "of" + " " + arrayListImages.size() + " " + getString(R.string.str_uploaded));
+                    tvTotalUploaded.setText(currentImagePos + " of " + arrayListImages.size() + " " + getString(R.string.str_uploaded));
 
                     // After the last image the cancel button is hidden, unless a failure elsewhere
                     // in the list switches its text to "try again" below.
